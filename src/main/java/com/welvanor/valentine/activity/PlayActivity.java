@@ -161,6 +161,7 @@ public class PlayActivity extends AppCompatActivity
         }
 
         lparams.setMargins(0, height * 20 / 1920, 0, 0);
+        relvv.setLayoutParams(lparams);
     }
 
     private void init() {
