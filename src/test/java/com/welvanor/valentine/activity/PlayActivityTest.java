@@ -144,8 +144,11 @@ public class PlayActivityTest
     // Playback of a given file
 
     @Test
-    public void playsGivenFileWithoutCopyingOrDeleting() {
+    public void playsGivenFileInSquarePreviewWithoutCopyingOrDeleting() {
         PlayActivity activity = playClip().get();
+
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width, activity.findViewById(R.id.relvv).getLayoutParams().height);
 
         assertEquals(clip.getPath(), shadowOf((VideoView) activity.findViewById(R.id.videoView)).getVideoURIString());
         assertTrue(clip.exists());
@@ -275,23 +278,18 @@ public class PlayActivityTest
     // Delete, option, home
 
     @Test
-    public void deleteRemovesVideoAndClosesScreen() {
+    public void deleteSaysWhenVideoIsMissingElseRemovesItAndClosesScreen() throws Exception {
         PlayActivity activity = playClip().get();
+        clip.delete();
+        activity.findViewById(R.id.ivdeletee).performClick();
+        assertEquals("Sorry,Video not Exist", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
 
+        clip.createNewFile();
         activity.findViewById(R.id.ivdeletee).performClick();
         assertFalse(clip.exists());
         assertEquals("Video Deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void deleteOfMissingVideoOnlySaysSo() {
-        PlayActivity activity = playClip().get();
-        clip.delete();
-
-        activity.findViewById(R.id.ivdeletee).performClick();
-        assertEquals("Sorry,Video not Exist", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
     }
 
     @Test
