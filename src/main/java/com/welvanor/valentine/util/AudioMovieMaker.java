@@ -73,6 +73,10 @@ public class AudioMovieMaker
         try (FileChannel channel = new FileOutputStream(outputPath).getChannel()) {
             container.writeContainer(channel);
         }
+        // Closing the tracks closes the files they read.
+        for (Track track : movie.getTracks()) {
+            track.close();
+        }
         response.onFinished();
     }
 
