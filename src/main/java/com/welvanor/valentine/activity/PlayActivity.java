@@ -231,10 +231,14 @@ public class PlayActivity extends AppCompatActivity
     {
         Helper.showLog("CCC","Video Making Finished");
         // The rendered file lives inside the work folder. It must be copied out before
-        // deleteFolder() runs, or the copy would have no source.
+        // deleteFolder() runs, or the copy would have no source. If the copy fails, the work
+        // folder is kept, as it holds the only video.
         if (from==0){
-            vidoutpath =  saveFileinFolder();
-            Helper.deleteFolder(new File(Helper.getPath(context)));
+            String savedpath = saveFileinFolder();
+            if (!savedpath.equals(vidoutpath)) {
+                Helper.deleteFolder(new File(Helper.getPath(context)));
+            }
+            vidoutpath = savedpath;
 
             // pause is true only between onPause and onResume. The notification is posted only
             // when the render finishes while the user is away from this screen.
@@ -608,12 +612,13 @@ public class PlayActivity extends AppCompatActivity
     }
 
     /**
-     * Saves another copy to the output folder, clears the work folder, and returns to the home
-     * screen.
+     * Saves another copy to the output folder, clears the work folder once the copy is saved, and
+     * returns to the home screen.
      */
     public void option(View view){
-        saveFileinFolder();
-        Helper.deleteFolder(new File(Helper.getPath(context)));
+        if (!saveFileinFolder().equals(vidoutpath)) {
+            Helper.deleteFolder(new File(Helper.getPath(context)));
+        }
 
         startActivity(new Intent(context, HomeActivity.class));
     }
@@ -640,7 +645,7 @@ public class PlayActivity extends AppCompatActivity
             Helper.showLog("EEE",e.toString());
            // If copying fails, the original path is returned, so callers keep pointing at the
            // source file.
-           return path;
+           return vidoutpath;
         }
     }
 
@@ -728,6 +733,7 @@ public class PlayActivity extends AppCompatActivity
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
+            Helper.show(context, "Another video is still being made");
         }
     }
 
@@ -886,7 +892,7 @@ public class PlayActivity extends AppCompatActivity
                     .setContentTitle(title)
                     .setContentText(body)
                     .setAutoCancel(true);
-            notificationBuilder.build().flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
+            notificationBuilder.setOnlyAlertOnce(true);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
@@ -898,7 +904,7 @@ public class PlayActivity extends AppCompatActivity
                     .setContentTitle(title)
                     .setContentText(body)
                     .setAutoCancel(true);
-            notificationBuilder.build().flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
+            notificationBuilder.setOnlyAlertOnce(true);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -908,7 +914,7 @@ public class PlayActivity extends AppCompatActivity
         } else {
             notificationBuilder.setSmallIcon(R.drawable.appicon);
         }
-        notificationBuilder.build().flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
+        notificationBuilder.setOnlyAlertOnce(true);
         if (notificationManager != null) {
 
             // The current time is truncated to int and used as the id, so each finished render

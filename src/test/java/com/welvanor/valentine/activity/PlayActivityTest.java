@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -110,6 +111,19 @@ public class PlayActivityTest
         assertEquals("soun", audio.getHandler());
         // The video is 2 s long; the song is cut to one second more.
         assertEquals(3.0, (double) audio.getDuration() / audio.getTrackMetaData().getTimescale(), 0.05);
+    }
+
+    @Test
+    public void renderIsKeptAndPlayedFromWorkFolderWhenSavingFails() throws Exception {
+        makeFrames(9, "64x48");
+        // A file in the output folder's place makes the copy fail.
+        new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "saved").createNewFile();
+        PlayActivity activity = Robolectric.buildActivity(PlayActivity.class).setup().get();
+
+        awaitVideo(activity);
+        File render = new File(Helper.getPath(app), Constant.videoName + ".mp4");
+        assertTrue(render.length() > 0);
+        assertEquals(render.getPath(), shadowOf((VideoView) activity.findViewById(R.id.videoView)).getVideoURIString());
     }
 
     @Test
