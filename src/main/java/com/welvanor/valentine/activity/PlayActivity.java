@@ -150,14 +150,11 @@ public class PlayActivity extends AppCompatActivity
      * The top margin scales the same way, so 1920 px gives a 20 px margin.
      */
     private void forUI() {
-        int videowidth = width;
-        int videoheight = height;
         LinearLayout.LayoutParams lparams;
-        int w=Constant.VIDEO_WIDTH;
-        if(w == 720){
+        if(Constant.VIDEO_WIDTH == 720){
             lparams = new LinearLayout.LayoutParams(width,width);
         }else{
-            lparams = new LinearLayout.LayoutParams(videowidth, videoheight* 1200 / 1920);
+            lparams = new LinearLayout.LayoutParams(width, height* 1200 / 1920);
         }
 
         lparams.setMargins(0, height * 20 / 1920, 0, 0);
@@ -216,8 +213,7 @@ public class PlayActivity extends AppCompatActivity
         // the same folder.
         file = new File(Helper.getPath(context), "temp");
 
-        String progTxt = String.valueOf(30);
-        progressTxt.setText(progTxt + "%");
+        progressTxt.setText("30%");
         pbar.setProgress(30);
 
         executeOnlyVideo();
@@ -301,9 +297,8 @@ public class PlayActivity extends AppCompatActivity
     public void share(View view){
         if(!VideoApplication.getInstance().requestNewInterstitial()) {
 
-            String temp = vidoutpath;
             // Builds a file-scheme URI from the current output path for the share intent.
-            Uri uri = Uri.parse("file:///" + temp);
+            Uri uri = Uri.parse("file:///" + vidoutpath);
             Helper.shareVideo(context, uri);
 
         } else {
@@ -319,8 +314,7 @@ public class PlayActivity extends AppCompatActivity
                     VideoApplication.getInstance().ins_adRequest = null;
                     VideoApplication.getInstance().LoadAds();
 
-                    String temp = vidoutpath;
-                    Uri uri = Uri.parse("file:///" + temp);
+                    Uri uri = Uri.parse("file:///" + vidoutpath);
                     Helper.shareVideo(context, uri);
                 }
 
@@ -340,9 +334,7 @@ public class PlayActivity extends AppCompatActivity
     public void facebook(View view){
         if(!VideoApplication.getInstance().requestNewInterstitial()) {
 
-            String temp = vidoutpath;
-
-            Uri v = Uri.parse("file:///" + temp);
+            Uri v = Uri.parse("file:///" + vidoutpath);
             try {
 
                 // Shares straight to the Facebook app when it is installed. Otherwise the store
@@ -382,9 +374,7 @@ public class PlayActivity extends AppCompatActivity
                     VideoApplication.getInstance().ins_adRequest = null;
                     VideoApplication.getInstance().LoadAds();
 
-                    String temp = vidoutpath;
-
-                    Uri v = Uri.parse("file:///" + temp);
+                    Uri v = Uri.parse("file:///" + vidoutpath);
                     try {
 
                         if (appInstalledOrNot("com.facebook.katana")) {
@@ -429,9 +419,7 @@ public class PlayActivity extends AppCompatActivity
     public void whatsapp(View view){
         if(!VideoApplication.getInstance().requestNewInterstitial()) {
 
-            String path = vidoutpath;
-            String temp = path;
-            Uri v = Uri.parse("file:///" + temp);
+            Uri v = Uri.parse("file:///" + vidoutpath);
             try {
 
                 // WhatsApp gets the video plus a store link to this app as text. If WhatsApp is
@@ -463,8 +451,7 @@ public class PlayActivity extends AppCompatActivity
                     VideoApplication.getInstance().ins_adRequest = null;
                     VideoApplication.getInstance().LoadAds();
 
-                    String temp = vidoutpath;
-                    Uri v = Uri.parse("file:///" + temp);
+                    Uri v = Uri.parse("file:///" + vidoutpath);
                     try {
 
                         if (appInstalledOrNot("com.whatsapp")) {
@@ -501,8 +488,7 @@ public class PlayActivity extends AppCompatActivity
     public void insta(View view){
         if(!VideoApplication.getInstance().requestNewInterstitial()) {
 
-            String temp = vidoutpath;
-            Uri mediaURI = Uri.parse("file:///" + temp);
+            Uri mediaURI = Uri.parse("file:///" + vidoutpath);
             try {
                 // Instagram also gets read permission on the URI. When it is missing, the store
                 // page opens, with the web URL as fallback on any exception.
@@ -544,8 +530,7 @@ public class PlayActivity extends AppCompatActivity
                     VideoApplication.getInstance().ins_adRequest = null;
                     VideoApplication.getInstance().LoadAds();
 
-                    String temp = vidoutpath;
-                    Uri mediaURI = Uri.parse("file:///" + temp);
+                    Uri mediaURI = Uri.parse("file:///" + vidoutpath);
                     try {
                         if(appInstalledOrNot("com.instagram.android")) {
 
@@ -654,7 +639,6 @@ public class PlayActivity extends AppCompatActivity
      */
     public void executeOnlyVideo() {
         String folderpathh = Helper.getPath(context);
-        File f = new File(folderpathh);
         // The output name comes from Constant.videoName and is placed inside the work folder that
         // showVideo() later deletes.
         vidoutpath = folderpathh + "/" + Constant.videoName + ".mp4";
@@ -664,8 +648,7 @@ public class PlayActivity extends AppCompatActivity
         // without gaps.
         String pic = data.getAbsolutePath() + "/image%d.jpg";
 
-        int w=Constant.VIDEO_WIDTH;
-        if(w == 720){
+        if(Constant.VIDEO_WIDTH == 720){
             // -y overwrites an earlier output. The input rate 272/32 is 8.5 frames per second, so
             // 85 frames give a 10-second video.
             commandJ = new String[]{"-y", "-r", "272/32", "-i", pic,
@@ -694,16 +677,14 @@ public class PlayActivity extends AppCompatActivity
                 public void onSuccess(String s) {
                     // Without audio, the silent video is the final result.
                     if (audioPath == null || TextUtils.isEmpty(audioPath)) {
-                        String progTxt = String.valueOf(90);
-                        progressTxt.setText(progTxt + "%");
+                        progressTxt.setText("90%");
                         pbar.setProgress(90);
                         tvloading.setText(R.string.vidlast);
                         pbar.setProgress(100);
                         ivmore.setVisibility(View.INVISIBLE);
                         showVideo();
                     } else {
-                        String progTxt = String.valueOf(60);
-                        progressTxt.setText(progTxt + "%");
+                        progressTxt.setText("60%");
                         pbar.setProgress(60);
                         tvloading.setText(R.string.attachaudio);
                         // The duration from Helper.getDuration is converted with integer division,
@@ -722,8 +703,7 @@ public class PlayActivity extends AppCompatActivity
 
                 @Override
                 public void onStart() {
-                    String progTxt = String.valueOf(45);
-                    progressTxt.setText(progTxt + "%");
+                    progressTxt.setText("45%");
                     pbar.setProgress(45);
                 }
 
@@ -741,7 +721,6 @@ public class PlayActivity extends AppCompatActivity
 
         // The second pass writes to a separate name with a "2" suffix, so the silent video from
         // the first pass is not overwritten.
-        vidoutpath = "";
         vidoutpath = Helper.getPath(context) + "/" + Constant.videoName + "2.mp4";
 
         // One second is added to the duration given to AudioMovieMaker: a 10-second video passes
@@ -754,8 +733,7 @@ public class PlayActivity extends AppCompatActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String progTxt = String.valueOf(100);
-                        progressTxt.setText(progTxt + "%");
+                        progressTxt.setText("100%");
                         pbar.setProgress(100);
 
                         ivmore.setVisibility(View.INVISIBLE);
@@ -769,8 +747,7 @@ public class PlayActivity extends AppCompatActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String progTxt = String.valueOf(78);
-                        progressTxt.setText(progTxt + "%");
+                        progressTxt.setText("78%");
                         pbar.setProgress(78);
                         tvloading.setText(R.string.vidlast);
                     }
