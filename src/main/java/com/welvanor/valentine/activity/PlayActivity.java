@@ -238,7 +238,7 @@ public class PlayActivity extends AppCompatActivity
 
             // pause is true only between onPause and onResume. The notification is posted only
             // when the render finishes while the user is away from this screen.
-            if (pause==true) {
+            if (pause) {
                 showNotification(context , ntitle , ntext );
             }
 
@@ -257,7 +257,7 @@ public class PlayActivity extends AppCompatActivity
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
     }
@@ -857,7 +857,7 @@ public class PlayActivity extends AppCompatActivity
 
         Notification.Builder notificationBuilder;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             // On API 26 and later a notification must belong to a channel, so the channel is
             // created here before notify() is called below.
@@ -869,7 +869,6 @@ public class PlayActivity extends AppCompatActivity
                     .setContentTitle(title)
                     .setContentText(body)
                     .setAutoCancel(true);
-            notificationBuilder.setOnlyAlertOnce(true);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
@@ -881,13 +880,12 @@ public class PlayActivity extends AppCompatActivity
                     .setContentTitle(title)
                     .setContentText(body)
                     .setAutoCancel(true);
-            notificationBuilder.setOnlyAlertOnce(true);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             notificationBuilder.setSmallIcon(R.drawable.appicon);
-            notificationBuilder.setColor((context.getResources().getColor(R.color.black)));
+            notificationBuilder.setColor(context.getResources().getColor(R.color.black));
         } else {
             notificationBuilder.setSmallIcon(R.drawable.appicon);
         }
