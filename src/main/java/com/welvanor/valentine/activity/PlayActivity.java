@@ -70,7 +70,7 @@ public class PlayActivity extends AppCompatActivity
     LinearLayout lvideo,lprog;
     File file;
 
-    String[] commandJ;
+    String[] command;
 
     String vidoutpath;
     FFmpeg ffmpeg;
@@ -617,10 +617,10 @@ public class PlayActivity extends AppCompatActivity
         String path = vidoutpath;
         try {
             File from = new File(path);
-            String saveply = Helper.getOutputPath(context);
+            String outputFolder = Helper.getOutputPath(context);
 
             String outputName=System.currentTimeMillis() + ".mp4";
-            File to = new File(saveply, outputName);
+            File to = new File(outputFolder, outputName);
             path =  to.getAbsolutePath();
             Helper.copyFile(from,to);
 
@@ -638,12 +638,12 @@ public class PlayActivity extends AppCompatActivity
      * First pass: builds a silent video from the numbered frames.
      */
     public void executeOnlyVideo() {
-        String folderpathh = Helper.getPath(context);
+        String workFolder = Helper.getPath(context);
         // The output name comes from Constant.videoName and is placed inside the work folder that
         // showVideo() later deletes.
-        vidoutpath = folderpathh + "/" + Constant.videoName + ".mp4";
+        vidoutpath = workFolder + "/" + Constant.videoName + ".mp4";
 
-        File data = new File(folderpathh, "temp");
+        File data = new File(workFolder, "temp");
         // %d is FFmpeg's frame-number placeholder: image1.jpg, image2.jpg and so on must follow
         // without gaps.
         String pic = data.getAbsolutePath() + "/image%d.jpg";
@@ -651,14 +651,14 @@ public class PlayActivity extends AppCompatActivity
         if(Constant.VIDEO_WIDTH == 720){
             // -y overwrites an earlier output. The input rate 272/32 is 8.5 frames per second, so
             // 85 frames give a 10-second video.
-            commandJ = new String[]{"-y", "-r", "272/32", "-i", pic,
+            command = new String[]{"-y", "-r", "272/32", "-i", pic,
                     "-vcodec", "libx264", "-pix_fmt", "yuv420p", "-preset", "ultrafast",vidoutpath};
         }else{
             // Same command as above, plus scaling every frame to 1080x1920 for the non-720 format.
-            commandJ = new String[]{"-y", "-r", "272/32", "-i", pic,
+            command = new String[]{"-y", "-r", "272/32", "-i", pic,
                     "-vcodec", "libx264", "-pix_fmt", "yuv420p", "-vf", "scale=1080:1920", "-preset", "ultrafast",vidoutpath};
         }
-        execFFmpegBinary(commandJ);
+        execFFmpegBinary(command);
     }
 
     /**
@@ -848,9 +848,9 @@ public class PlayActivity extends AppCompatActivity
 
 
     public void showNotification(Context context, String title, String body) {
-        Intent intent1 = new Intent(context, HomeActivity.class);
+        Intent intent = new Intent(context, HomeActivity.class);
         // Tapping the notification opens HomeActivity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
         String NOTIFICATION_CHANNEL_ID = "notification_id";
@@ -903,11 +903,11 @@ public class PlayActivity extends AppCompatActivity
      * Returns true when the package manager knows the given package name. NameNotFoundException
      * means it is not installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
